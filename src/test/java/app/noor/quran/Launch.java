@@ -100,7 +100,10 @@ public class Launch {
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(PrayerWidgetProvider.class, R.layout.widget);
-        PrayerWidgetProvider.updateAll(app);
+        // As the home screen does when a widget is added.
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, PrayerWidgetProvider.class)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        shadowOf(Looper.getMainLooper()).idle();
         write(widgets, id, "target/widget-250x110.png");
         Bundle small = new Bundle();
         small.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110);

@@ -145,7 +145,7 @@ public class Scheduler {
         try {
             SharedPreferences p = prefs(c);
             o.put("adhan", p.getBoolean("adhan", true));
-            o.put("notify", prefs(c).getBoolean("notify", true));
+            o.put("notify", p.getBoolean("notify", true));
             boolean exact;
             if (Build.VERSION.SDK_INT >= 31) {
                 AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
